@@ -170,9 +170,11 @@ public final class Database {
             Map<String, List<Object>> map = new HashMap<>();
             while(resultSet.next()) {
                 for (String s : row) {
+                    map.putIfAbsent(s, new ArrayList<>());
                 }
 
                 for (String s : row) {
+                    map.get(s).add(resultSet.getObject(s));
                 }
             }
 
