@@ -1,0 +1,6 @@
+// Stand-in for Bukkit's EventPriority: handlers are called in this order.
+package org.bukkit.event;
+
+public enum EventPriority {
+    NORMAL, MONITOR
+}
