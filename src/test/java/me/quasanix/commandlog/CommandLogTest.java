@@ -2,9 +2,11 @@ package me.quasanix.commandlog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
@@ -127,6 +129,9 @@ class CommandLogTest {
     @Test
     void stopEndsTheServerAndRowsStayForTheNextStart() throws Exception {
         run("join Alice cmdlog.log", "Alice: /gamemode creative", "stop", "Alice: /spawn");
+        for (File open : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(dir.resolve("plugins/CommandLog/log.db").toRealPath().toString(), open.getCanonicalPath());
+        }
         List<String> lines = run("cmdlog search Alice");
         assertEquals(3, lines.size());
         assertTrue(lines.get(1).startsWith("§7/gamemode creative§r  §f"));
