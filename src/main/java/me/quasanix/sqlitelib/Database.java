@@ -93,7 +93,7 @@ public final class Database {
             preparedStatement = connection.prepareStatement(statement);
             ResultSet resultSet = preparedStatement.executeQuery();
 
-            return resultSet.getObject(row);
+            return resultSet.next() ? resultSet.getObject(row) : null;
         } catch (SQLException ex) {
             logger.log(Level.SEVERE, "[SQLiteLib] Failed to query value! - " + ex.getMessage());
             return null;

@@ -58,6 +58,9 @@ class CommandLogTest {
 
     @Test
     void commandsOfPlayersHoldingLogAreStoredWithQuotesIntact() throws Exception {
+        run();
+        // As if each player's join row hasn't landed yet when they type a command
+        sql("CREATE TRIGGER late AFTER INSERT ON players BEGIN DELETE FROM players; END");
         run("join Alice cmdlog.log", "join Bob", "Alice: /say it's 'me'", "Bob: /gamemode creative");
         List<List<Object>> rows = sql("SELECT uuid, command, date FROM commands");
         assertEquals(1, rows.size());

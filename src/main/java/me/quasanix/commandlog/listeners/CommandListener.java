@@ -49,6 +49,6 @@ public final class CommandListener implements Listener {
     private boolean checkNotifyEnabled(Player player) {
         String selectStatement = "SELECT * FROM players WHERE uuid = '" + player.getUniqueId() + "'";
         Object queriedValue = this.database.queryValue(selectStatement, "enabled");
-        return (int) queriedValue == 1;
+        return queriedValue != null && (int) queriedValue == 1;
     }
 }
