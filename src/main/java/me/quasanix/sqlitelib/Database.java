@@ -81,7 +81,7 @@ public final class Database {
     /**
      * Executes a query & returns Object result
      * */
-    public Object queryValue(String statement, String row) {
+    public Object queryValue(String statement, String column) {
         if (connection == null) {
             logger.log(Level.WARNING, "[SQLiteLib] Failed to query value! - Not connected to database");
             return false;
@@ -93,7 +93,7 @@ public final class Database {
             preparedStatement = connection.prepareStatement(statement);
             ResultSet resultSet = preparedStatement.executeQuery();
 
-            return resultSet.next() ? resultSet.getObject(row) : null;
+            return resultSet.next() ? resultSet.getObject(column) : null;
         } catch (SQLException ex) {
             logger.log(Level.SEVERE, "[SQLiteLib] Failed to query value! - " + ex.getMessage());
             return null;
@@ -112,7 +112,7 @@ public final class Database {
     /**
      * Executes a row query & Returns a list of objects
      * */
-    public List<Object> queryRow(String statement, String row) {
+    public List<Object> queryRow(String statement, String column) {
         // queryRow returns an empty list when not connected, on error, or when the query matches
         // no rows.
         if (connection == null) {
@@ -129,10 +129,10 @@ public final class Database {
             ResultSet resultSet = preparedStatement.executeQuery();
 
             List<Object> objects = new ArrayList<>();
-            // Collects the column named by row from each result row, in the order the query
+            // Collects the named column from each result row, in the order the query
             // returns them.
             while(resultSet.next()) {
-                objects.add(resultSet.getObject(row));
+                objects.add(resultSet.getObject(column));
             }
 
             return objects;
@@ -154,7 +154,7 @@ public final class Database {
     /**
      * Executes a query for multiple rows & returns a map
      * */
-    public Map<String, List<Object>> queryMultipleRows(String statement, String... row) {
+    public Map<String, List<Object>> queryMultipleRows(String statement, String... columns) {
         if (connection == null) {
             logger.log(Level.WARNING, "[SQLiteLib] Failed to query multiple rows! - Not connected to database");
             // Not connected gives an empty map, the same as a failed query.
@@ -169,11 +169,11 @@ public final class Database {
 
             Map<String, List<Object>> map = new HashMap<>();
             while(resultSet.next()) {
-                for (String s : row) {
+                for (String s : columns) {
                     map.putIfAbsent(s, new ArrayList<>());
                 }
 
-                for (String s : row) {
+                for (String s : columns) {
                     map.get(s).add(resultSet.getObject(s));
                 }
             }
@@ -242,16 +242,16 @@ public final class Database {
 
     private Connection getConnection() {
         // For example, dataFolder "data" and databaseName "players" give "data/players.db".
-        File dataFolder = new File(this.dataFolder, databaseName + ".db");
+        File databaseFile = new File(this.dataFolder, databaseName + ".db");
 
-        if (!dataFolder.exists()){
+        if (!databaseFile.exists()){
             try {
                 // Missing parent folders are created first, because createNewFile throws
                 // IOException when the parent doesn't exist.
-                dataFolder.getParentFile().mkdirs();
-                dataFolder.createNewFile();
+                databaseFile.getParentFile().mkdirs();
+                databaseFile.createNewFile();
             } catch (IOException ex) {
-                logger.log(Level.SEVERE, "[SQLiteLib] Error writing file: " + dataFolder.getPath());
+                logger.log(Level.SEVERE, "[SQLiteLib] Error writing file: " + databaseFile.getPath());
             }
         }
 
@@ -263,7 +263,7 @@ public final class Database {
 
             // The URL takes the File's path as given, e.g. "jdbc:sqlite:data/players.db". A
             // relative path resolves against the working directory.
-            connection = DriverManager.getConnection("jdbc:sqlite:" + dataFolder);
+            connection = DriverManager.getConnection("jdbc:sqlite:" + databaseFile);
             return connection;
         } catch (SQLException ex) {
             logger.log(Level.SEVERE, "[SQLiteLib] Error getting connection - " + ex.getMessage());
