@@ -70,7 +70,7 @@ public final class CommandLog extends JavaPlugin {
 
     private void registerAllPlayers() {
         for (OfflinePlayer player : Bukkit.getOfflinePlayers()) {
-            String statement = "INSERT INTO players (uuid, enabled) VALUES ('" + player.getUniqueId().toString() + "', " + 0 + ")";
+            String statement = "INSERT INTO players (uuid, enabled) VALUES ('" + player.getUniqueId().toString() + "', 0)";
             CommandLog.newChain().async(() -> this.database.executeStatement(statement)).execute();
         }
     }

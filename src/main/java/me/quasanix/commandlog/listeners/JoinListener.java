@@ -16,7 +16,7 @@ public class JoinListener implements Listener {
 
     @EventHandler
     private void onJoin(PlayerJoinEvent event) {
-        String statement = "INSERT INTO players (uuid, enabled) VALUES ('" + event.getPlayer().getUniqueId().toString() + "', " + 0 + ")";
+        String statement = "INSERT INTO players (uuid, enabled) VALUES ('" + event.getPlayer().getUniqueId().toString() + "', 0)";
         CommandLog.newChain().async(() -> this.database.executeStatement(statement)).execute();
     }
 }
