@@ -127,9 +127,8 @@ public class MainCommand extends BaseCommand {
         List<List<Object>> commandPages = getPages(queriedValues.get("command"), this.configPageSize);
         List<List<Object>> datePages = getPages(queriedValues.get("date"), this.configPageSize);
 
-        int i = 0;
         int commandPagesSize = commandPages.size();
-        for (; i < commandPagesSize; i++) {
+        for (int i = 0; i < commandPagesSize; i++) {
             if (i != pageNumber - 1) {
                 continue;
             }
@@ -139,9 +138,7 @@ public class MainCommand extends BaseCommand {
             List<Object> commandPage = commandPages.get(i);
             List<Object> datePage = datePages.get(i);
 
-            int j = 0;
-            int pageSize = commandPage.size();
-            for (; j < pageSize; j++) {
+            for (int j = 0; j < commandPage.size(); j++) {
                 String commandString = (String) commandPage.get(j);
                 Date date = new Date(((int) datePage.get(j)) * 1000L);
                 String commandText = this.configEntryCommand.replace("%command%", commandString);
@@ -171,7 +168,7 @@ public class MainCommand extends BaseCommand {
         if (pageSize == null || pageSize <= 0 || pageSize > list.size()) {
             pageSize = list.size();
         }
-        int numPages = (int) Math.ceil((double) list.size() / (double) pageSize);
+        int numPages = (int) Math.ceil((double) list.size() / pageSize);
         List<List<T>> pages = new ArrayList<>(numPages);
         for (int pageNum = 0; pageNum < numPages; ) {
             pages.add(list.subList(pageNum * pageSize, Math.min(++pageNum * pageSize, list.size())));
