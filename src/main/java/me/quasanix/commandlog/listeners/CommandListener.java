@@ -27,7 +27,7 @@ public final class CommandListener implements Listener {
     private void onCommand(PlayerCommandPreprocessEvent event) {
         Player player = event.getPlayer();
 
-        if (checkNotifyEnabled(event.getPlayer())) {
+        if (checkNotifyEnabled(player)) {
             for (Player receivingPlayer : Bukkit.getOnlinePlayers()) {
                 if (receivingPlayer.hasPermission("cmdlog.notify")) {
                     String msg = this.configNotifyMessage.replace("%player%", player.getName()).replace("%command%", event.getMessage());
